@@ -37,7 +37,7 @@ public final class ChartCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        chartMode = data.chartMode;
+        chartMode = data.chartType;
         int[] values = new int[] { 0, 0, 0, 0, 0, 0, 0 };
         String[] xaxis = new String[7];
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives an index into days. The
@@ -60,25 +60,25 @@ public final class ChartCanvas extends Canvas {
             heading = "Calorie: Giornaliere";
             for (int i = 0; i < 7; i++) {
                 // Calorie totals are plotted at one tenth of their stored value.
-                values[i] = data.calorieTotals[i] / 10;
+                values[i] = data.calories[i] / 10;
             }
-            target = data.calorieTarget;
+            target = data.intakeIdeal;
         } else if(chartMode == 6) {
 
             heading = "Calorie Bruciate: Giornaliere";
             for(int i = 0; i < 7; i++) {
 
-                values[i] = data.burnedTotals[i];
+                values[i] = data.burned[i];
             }
-            target = data.burnedTarget;
+            target = data.burnedIdeal;
         } else if(chartMode == 7) {
 
             heading = "Minuti di Esercizio: Giornaliero";
             for(int i = 0; i < 7; i++) {
 
-                values[i] = data.exerciseMinutes[i];
+                values[i] = data.minutes[i];
             }
-            target = data.exerciseTarget;
+            target = data.exerciseIdeal;
         } else if(chartMode == 8) {
 
             heading = "Distanza: Giornaliera";
@@ -86,7 +86,7 @@ public final class ChartCanvas extends Canvas {
 
                 values[i] = data.distances[i];
             }
-            target = data.distanceTarget;
+            target = data.distanceIdeal;
         } else if(chartMode == 5) {
 
             heading = "Peso: Giornaliero";
@@ -107,7 +107,7 @@ public final class ChartCanvas extends Canvas {
                     pounds_remainder[i] = (data.weights[i] % 1000);
                 }
             }
-            target = data.weightTarget;
+            target = data.idealWeight;
             for(int i = 0; i < 7; i++) {
 
                 values[i] = data.weights[i];

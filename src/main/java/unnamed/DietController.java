@@ -95,7 +95,7 @@ public final class DietController implements CommandListener {
     private List returnMenu;
     private Form archiveForm, resultForm;
 
-    private CalorieChartCanvas graphView;
+    private ChartCanvas graphView;
     
     private Form weightForm;
 
@@ -559,7 +559,7 @@ public final class DietController implements CommandListener {
                     int datalength;
                     if (command == okCommand) {
                         data = parseThousandths(valueField.getString());
-                        datalength = data.length();
+                        datalength = valueField.getString().length();
                         if ((datalength > 0) && (!data.startsWith("-"))) {
                             int value = Integer.parseInt(data);
                             alert.setTitle("Esercizio");
@@ -609,7 +609,7 @@ public final class DietController implements CommandListener {
                     
                     if (command == okCommand) {
                         value = parseThousandths(valueField.getString());
-                        datalength = value.length();
+                        datalength = valueField.getString().length();
                         if ((datalength > 0) && (!value.startsWith("-"))) {
                             try {
                                 // Quantity is kept in hundredths of the unit: "1" scales to 1000
@@ -1537,7 +1537,7 @@ public final class DietController implements CommandListener {
                 // The chart canvas is rebuilt on each selection. Any command on it returns to
                 // chartMenu (see the graphView branch).
                 graphView = null;
-                graphView = new CalorieChartCanvas(dataStore, this);
+                graphView = new ChartCanvas(dataStore, this);
                 graphView.addCommand(backCommand);
                 graphView.setCommandListener(this);
                 display.setCurrent(graphView);

@@ -25,12 +25,12 @@ public final class ExerciseStore extends Thread implements Loadable
     public String errorTitle, errorMessage;
     private DietController listener;
 
-    public final String getErrorMessage()
+    public final String getMessage()
     {
         return errorMessage;
     }
 
-    public final String getErrorTitle()
+    public final String getTitle()
     {
         return errorTitle;
     }
@@ -225,8 +225,8 @@ public final class ExerciseStore extends Thread implements Loadable
             58,
             100
         };
-        slotUsed= new boolean[20];
-        slotRecordIds = new byte[20];
+        slotUsed= new boolean[21];
+        slotRecordIds = new byte[21];
         ready = true;
         busy = false;
     }

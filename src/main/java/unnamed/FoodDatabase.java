@@ -88,12 +88,12 @@ public final class FoodDatabase extends Thread implements Loadable
         recordCount = 0;
     }
 
-    public final String getStatusMessage()
+    public final String getMessage()
     {
         return statusMessage;
     }
 
-    public final String getStatusTitle()
+    public final String getTitle()
     {
         return statusTitle;
     }
@@ -139,7 +139,7 @@ public final class FoodDatabase extends Thread implements Loadable
 
     // Gets rid of any foods that have been edited and reloads the defaults.
     // If any errors occur, false will be returned (with the
-    // getStatusTitle() and getStatusMessage() functions returning the error's
+    // getTitle() and getMessage() functions returning the error's
     // title and the full message, respectively).
     public final boolean eraseFoods()
     {
@@ -1112,8 +1112,8 @@ public final class FoodDatabase extends Thread implements Loadable
 	// expected to be in the thousanths place (ex: 50 * 1000).  A value
 	// of -1 means that there is no count for the specified food item.
     // This method will return true if the edit was successful, or
-    // false if it failed (see the getStatusTitle(), and
-    // getStatusMessage() methods for more information).  If this is a
+    // false if it failed (see the getTitle(), and
+    // getMessage() methods for more information).  If this is a
     // first-time edit of this food and 20 foods have already been
     // edited, the edit is refused.
 	public final boolean editFood(int row, int element, String value, int count)

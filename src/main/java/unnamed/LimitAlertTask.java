@@ -36,20 +36,20 @@ public final class LimitAlertTask extends TimerTask {
         String limitList = "";
 
         // Only the most recent entry of each series is compared to its minimum
-        if(app.dataStore.calorieLimitEnabled
-                && app.dataStore.calories[app.dataStore.calories.length - 1] / 10 < app.dataStore.calorieMinimum)
+        if(app.dataStore.intakeAlert
+                && app.dataStore.calories[app.dataStore.calories.length - 1] / 10 < app.dataStore.intakeMin)
             limitList += "Sei al di Sotto del Limite Minimo delle Calorie.\n";
 
-        if(app.dataStore.burnedLimitEnabled
-                && app.dataStore.burned[app.dataStore.burned.length - 1] < app.dataStore.burnedMinimum)
+        if(app.dataStore.burnedAlert
+                && app.dataStore.burned[app.dataStore.burned.length - 1] < app.dataStore.burnedMin)
             limitList += "Sei al di Sotto del Limite Minimo delle Calorie Bruciate.\n";
 
-        if(app.dataStore.exerciseLimitEnabled
-                && app.dataStore.exerciseMinutes[app.dataStore.exerciseMinutes.length - 1] < app.dataStore.exerciseMinimum)
+        if(app.dataStore.exerciseAlert
+                && app.dataStore.minutes[app.dataStore.minutes.length - 1] < app.dataStore.exerciseMin)
             limitList += "Sei al di Sotto del Limite Minimo dei Minuti di Esercizio.\n";
 
-        if(app.dataStore.distanceLimitEnabled
-                && app.dataStore.distances[app.dataStore.distances.length - 1] < app.dataStore.distanceMinimum)
+        if(app.dataStore.distanceAlert
+                && app.dataStore.distances[app.dataStore.distances.length - 1] < app.dataStore.distanceMin)
             limitList += "Sei al di Sotto del Limite Minimo della Distanza.\n";
 
         // FOREVER keeps the alert up until the user dismisses it, and nextDisplay follows.
