@@ -367,8 +367,8 @@ public final class DataStore implements Loadable
      */
     public final String consumeMessage(int group, int item, int quantity)
     {
-        int kcal = food.calories[group][item];
-        if(!intakeWithinMax((kcal == -1) ? 0 : kcal * quantity / 100) && intakeAlert)
+        int perUnit = food.calories[group][item];
+        if(!intakeWithinMax((perUnit == -1) ? 0 : perUnit * quantity / 100) && intakeAlert)
         {
             return "Limite Massimo delle Calorie Superato.";
         }
