@@ -232,9 +232,14 @@ public final class DataStore implements Loadable
         }
     }
 
+    /**
+     * Sets the first-start flag and saves the record, so saveAll writes a readable record even
+     * when the one read at start was not.
+     */
     public final void setFirstStart(boolean firstStart)
     {
         recordBytes[0] = (byte)(firstStart ? 1 : 0);
+        save();
     }
 
     /**

@@ -205,7 +205,8 @@ public final class DietController implements CommandListener {
                     editForm.addCommand(backCommand);
                     editForm.setCommandListener(this);
                     nameField = null;
-                    nameField = new TextField("Nome:", foodCatalog.foodNames[groupIndex][itemIndex], 26, 0);
+                    nameField = new TextField("Nome:", foodCatalog.foodNames[groupIndex][itemIndex],
+                            Math.max(26, foodCatalog.foodNames[groupIndex][itemIndex].length()), 0);
                     Object value = null;
                     editForm.append(nameField);
                     valueField = null;

@@ -306,6 +306,16 @@ public class JobsTest {
         Phone.until(new Phone.Check() { public boolean ok() { return app0().foodCatalog.calories != null
             && app0().foodCatalog.calories[3][3] == 90500; } }, "the edit to load");
         assertEquals("Banana grande", app().foodCatalog.foodNames[3][3]);
+        Phone.menu();
+        cell(6);
+        select(0);
+        select(0);
+        select(4);
+        assertEquals("Cacao, bevanda al latte 200ml", field("Nome:").getString());
+        type("Cal (kcal):", "150");
+        press("OK");
+        assertEquals("Alimento Salvato", text());
+        assertEquals(150000, app().foodCatalog.calories[0][4]);
     }
 
     @Test
@@ -415,6 +425,9 @@ public class JobsTest {
         assertShows("cannot be read");
         press("OK");
         Phone.until(new Phone.Check() { public boolean ok() { return !Phone.running(); } }, "the app to end");
+        Phone.start();
+        Phone.sleep(2000);
+        Phone.menu();
     }
 
     @Test
