@@ -723,7 +723,7 @@ public final class DietController implements CommandListener {
                             alert.setType(AlertType.ERROR);
                             alert.setTimeout(Alert.FOREVER);
                             display.setCurrent(alert, editForm);
-                        } else if (exerciseCatalog.saveExercise(selectedItem, nameField.getString(), Short.parseShort(value1))) {
+                        } else if (exerciseCatalog.saveExercise(selectedItem, nameField.getString(), Integer.parseInt(value1))) {
                             alert.setType(AlertType.INFO);
                             alert.setTitle("Salva");
                             alert.setString("Esercizio Salvato");
@@ -785,7 +785,7 @@ public final class DietController implements CommandListener {
                         StringBuffer notice = new StringBuffer(100);
                         notice.append("");
                         int strLen = 0;
-                        if (strVal.startsWith("-")) {
+                        if (strVal.startsWith("-") || (strVal.length() == 0)) {
                             alert.setTitle("Dati non Validi");
                             alert.setString("Inserisci un Valore Valido");
                             alert.setType(AlertType.ERROR);
@@ -924,6 +924,7 @@ public final class DietController implements CommandListener {
                             alert.setType(AlertType.INFO);
                             alert.setTimeout(Alert.FOREVER);
                             display.setCurrent(alert, exerciseMenu);
+                            dataStore.save();
                         }
                         System.gc();
                     } else if ((command == exitCommand) || (command == backCommand)) {
@@ -1121,30 +1122,30 @@ public final class DietController implements CommandListener {
                 Object number = null;
                 switch (pendingAction) {
                     case CALORIES_DATA:
-                    number = formatHundredths(dataStore.calories[editIndex]);
                     // The list was filled from the last element backwards, so row r maps to index
                     // length-1-r.
                     editIndex = dataStore.calories.length - 1 - archiveListMenu.getSelectedIndex();
+                    number = formatHundredths(dataStore.calories[editIndex]);
                     valueField = null;
                     // The field allows at least 8 characters, more when the formatted number is
                     // longer.
                     valueField = new TextField("Modifica in:", formatHundredths(dataStore.calories[editIndex] / 10), number.toString().length() > 8 ? number.toString().length() : 8, 0);
                     break;
                     case BURNED_DATA:
-                    number = formatHundredths(dataStore.burned[editIndex]);
                     editIndex = dataStore.burned.length - 1 - archiveListMenu.getSelectedIndex();
+                    number = formatHundredths(dataStore.burned[editIndex]);
                     valueField = null;
                     valueField = new TextField("Modifica in:", formatHundredths(dataStore.burned[editIndex]), number.toString().length() > 8 ? number.toString().length() : 8, 0);
                     break;
                     case MINUTES_DATA:
-                    number = formatHundredths(dataStore.minutes[editIndex]);
                     editIndex = dataStore.minutes.length - 1 - archiveListMenu.getSelectedIndex();
+                    number = formatHundredths(dataStore.minutes[editIndex]);
                     valueField = null;
                     valueField = new TextField("Modifica in:", formatHundredths(dataStore.minutes[editIndex]), number.toString().length() > 8 ? number.toString().length() : 8, 0);
                     break;
                     case DISTANCE_DATA:
-                    number = formatHundredths(dataStore.distances[editIndex]);
                     editIndex = dataStore.distances.length - 1 - archiveListMenu.getSelectedIndex();
+                    number = formatHundredths(dataStore.distances[editIndex]);
                     valueField = null;
                     valueField = new TextField("Modifica in:", formatHundredths(dataStore.distances[editIndex]), number.toString().length() > 8 ? number.toString().length() : 8, 0);
                     break;

@@ -379,11 +379,11 @@ public final class ExerciseStore extends Thread implements Loadable
                             // 30,31,32,33 = calorieValue of exercise as int ]
                             int slot = (int)data[0];
                             String name = null;
-                            // Scans bytes 1..28 for the 0 terminator. The name is the bytes from
+                            // Scans bytes 1..29 for the 0 terminator. The name is the bytes from
                             // index 1 up to it, so a terminator at 9 gives an 8-byte name. Without
                             // a terminator, all 29 bytes from index 1 are used.
                             int nameLength = 1 + 28; // Scheme to stop at 0
-                            for(int j=1; j<nameLength; j++)
+                            for(int j=1; j<=nameLength; j++)
                             {
                                 if(data[j] == 0)
                                 {
@@ -450,9 +450,8 @@ public final class ExerciseStore extends Thread implements Loadable
                             // ignore
                         }
                     }
-                    // The break ends the scan over store names, so stores listed after "Esercizio"
-                    // are not visited in this pass.
-                    break;
+                    // The scan goes on, so a track store listed after "Esercizio" is read too.
+                    continue;
                 }else if(stores[i].equals("Traccia degli esercizi"))
                 {
                     // This is set before the read, so a failed read does not lead to another
