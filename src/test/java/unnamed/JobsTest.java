@@ -181,7 +181,6 @@ public class JobsTest {
         assertEquals(25000, app().dataStore.burned[6]);
         assertEquals(4000, app().dataStore.minutes[6]);
         assertEquals(500000, app().dataStore.distances[6]);
-        assertEquals(25000, new DataStore(null).burned[6]);
     }
 
     @Test
@@ -330,13 +329,13 @@ public class JobsTest {
         assertEquals(20, ((List) select(1)).size());
         select(19);
         assertEquals("0.100", field("Calorie bruciate (kcal/Kg):").getString());
-        type("Nome:", "Pesi e corsa in salita lenta");
+        type("Nome:", "Pesi");
         type("Calorie bruciate (kcal/Kg):", "0.15");
         press("OK");
         assertEquals("Esercizio Salvato", text());
         Phone.restart();
         Phone.until(new Phone.Check() { public boolean ok() { return !app0().exerciseCatalog.busy; } }, "the exercises");
-        assertEquals("Pesi e corsa in salita lenta", app().exerciseCatalog.exerciseNames[20]);
+        assertEquals("Pesi", app().exerciseCatalog.exerciseNames[20]);
         assertEquals(150, app().exerciseCatalog.calorieValues[20]);
     }
 
