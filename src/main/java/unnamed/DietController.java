@@ -26,7 +26,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class DietController implements CommandListener {
     //-----Application Management------------------------------
-    public boolean needsRestore;
+    public boolean showSelection;
 
     private boolean firstStart = false;
     private int editMode;
@@ -184,7 +184,7 @@ public final class DietController implements CommandListener {
             }
         } else if (disp.equals(consumeMenu)) {
             if ((command == List.SELECT_COMMAND) || (command == selectCommand)) {
-                DietController.this.showFoodList(((List) disp).getSelectedIndex());
+                showFoodList(((List) disp).getSelectedIndex());
             } else if ((command == exitCommand) || (command == backCommand)) {
                 if (menuState == 2) {
                     display.setCurrent(mainMenu);
@@ -196,7 +196,7 @@ public final class DietController implements CommandListener {
             if ((command == List.SELECT_COMMAND) || (command == selectCommand)) {
                 itemIndex = ((List) disp).getSelectedIndex();
                 if (menuState == 2) {
-                    DietController.this.showQuantityForm(100);
+                    showQuantityForm(100);
                 } else if (menuState == 1) {
                     formKind = DietController.EDIT_FOOD_FORM;
                     editForm = null;
@@ -207,7 +207,6 @@ public final class DietController implements CommandListener {
                     nameField = null;
                     nameField = new TextField("Nome:", foodCatalog.foodNames[groupIndex][itemIndex],
                             Math.max(26, foodCatalog.foodNames[groupIndex][itemIndex].length()), 0);
-                    Object value = null;
                     editForm.append(nameField);
                     valueField = null;
                     valueField = new TextField("Cal (kcal):",
@@ -274,13 +273,13 @@ public final class DietController implements CommandListener {
         } else if (disp.equals(limitsForm)) {
             if (command == okCommand) {
                 System.gc();
-                String xKgs, mKgs, iKgs;
-                int xKg = 0, mKg = 0, iKg = 0;
-                xKgs = maxField.getString();
-                mKgs = minField.getString();
-                iKgs = idealField.getString();
+                String maxText, minText, idealText;
+                int maxValue = 0, minValue = 0, idealValue = 0;
+                maxText = maxField.getString();
+                minText = minField.getString();
+                idealText = idealField.getString();
                 
-                if ((mKgs.startsWith("-")) || (xKgs.startsWith("-")) || (iKgs.startsWith("-"))) {
+                if ((minText.startsWith("-")) || (maxText.startsWith("-")) || (idealText.startsWith("-"))) {
                     alert.setTitle("Invalid Data");
                     alert.setString("Entry Correct Limits");
                     alert.setType(AlertType.ERROR);
@@ -288,21 +287,20 @@ public final class DietController implements CommandListener {
                     display.setCurrent(alert, limitsForm);
                     System.gc();
                 } else {
-                    int tempXKg = 0, tempMKg = 0, tempIKg = 0;
                     try {
                         // Input is scaled by 1000 and then divided by 10 below, so limits are
                         // stored in hundredths. "2000" becomes 2000000, and 2000000/10 = 200000.
                         // The personal menu shows this as 200000/100 = 2000, so the value
                         // round-trips.
-                        mKg = Integer.parseInt(parseThousandths(minField.getString()));
-                        xKg = Integer.parseInt(parseThousandths(maxField.getString()));
-                        iKg = Integer.parseInt(parseThousandths(idealField.getString()));
+                        minValue = Integer.parseInt(parseThousandths(minField.getString()));
+                        maxValue = Integer.parseInt(parseThousandths(maxField.getString()));
+                        idealValue = Integer.parseInt(parseThousandths(idealField.getString()));
 
                         boolean alertEnabled = (alertChoice.getSelectedIndex() == 0);
                         
                         // The check runs only on min against max; ideal is not compared with
                         // either.
-                        if (mKg > xKg) {
+                        if (minValue > maxValue) {
                             limitExceeded = true;
                             alert.setString("Min bigger than Max");
                         } else {
@@ -315,70 +313,70 @@ public final class DietController implements CommandListener {
                             case CALORIES_DATA:
                                 // The calorie limits go through setters. The other three kinds
                                 // write both the field and its copy in recordBytes directly.
-                                dataStore.setIntakeMax(xKg / 10);
-                                dataStore.setIntakeMin(mKg / 10);
-                                dataStore.setIntakeIdeal(iKg / 10);
+                                dataStore.setIntakeMax(maxValue / 10);
+                                dataStore.setIntakeMin(minValue / 10);
+                                dataStore.setIntakeIdeal(idealValue / 10);
                                 dataStore.setIntakeAlert(alertEnabled);
                                 break;
                             case BURNED_DATA:
-                                dataStore.burnedMax = xKg / 10;
+                                dataStore.burnedMax = maxValue / 10;
                                 // Each int is written high byte first into four consecutive bytes.
                                 // 200000 (0x00030D40) becomes 00 03 0D 40. In each block the
                                 // offsets run max, min, ideal, then one alert byte: 130–142 for
                                 // burned, 143–155 for minutes, 156–168 for distance. The field and
                                 // its bytes must be updated together.
-                                dataStore.recordBytes[130] = (byte) (((xKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[131] = (byte) (((xKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[132] = (byte) (((xKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[133] = (byte) ((xKg / 10) & 0xff);
-                                dataStore.burnedMin = mKg / 10;
-                                dataStore.recordBytes[134] = (byte) (((mKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[135] = (byte) (((mKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[136] = (byte) (((mKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[137] = (byte) ((mKg / 10) & 0xff);
-                                dataStore.burnedIdeal = iKg / 10;
-                                dataStore.recordBytes[138] = (byte) (((iKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[139] = (byte) (((iKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[140] = (byte) (((iKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[141] = (byte) ((iKg / 10) & 0xff);
+                                dataStore.recordBytes[130] = (byte) (((maxValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[131] = (byte) (((maxValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[132] = (byte) (((maxValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[133] = (byte) ((maxValue / 10) & 0xff);
+                                dataStore.burnedMin = minValue / 10;
+                                dataStore.recordBytes[134] = (byte) (((minValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[135] = (byte) (((minValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[136] = (byte) (((minValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[137] = (byte) ((minValue / 10) & 0xff);
+                                dataStore.burnedIdeal = idealValue / 10;
+                                dataStore.recordBytes[138] = (byte) (((idealValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[139] = (byte) (((idealValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[140] = (byte) (((idealValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[141] = (byte) ((idealValue / 10) & 0xff);
                                 dataStore.burnedAlert = alertEnabled;
                                 dataStore.recordBytes[142] = (byte) (alertEnabled ? 1 : 0);
                                 break;
                             case MINUTES_DATA:
-                                dataStore.exerciseMax = xKg / 10;
-                                dataStore.recordBytes[143] = (byte) (((xKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[144] = (byte) (((xKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[145] = (byte) (((xKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[146] = (byte) ((xKg / 10) & 0xff);
-                                dataStore.exerciseMin = mKg / 10;
-                                dataStore.recordBytes[147] = (byte) (((mKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[148] = (byte) (((mKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[149] = (byte) (((mKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[150] = (byte) ((mKg / 10) & 0xff);
-                                dataStore.exerciseIdeal = iKg / 10;
-                                dataStore.recordBytes[151] = (byte) (((iKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[152] = (byte) (((iKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[153] = (byte) (((iKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[154] = (byte) ((iKg / 10) & 0xff);
+                                dataStore.exerciseMax = maxValue / 10;
+                                dataStore.recordBytes[143] = (byte) (((maxValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[144] = (byte) (((maxValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[145] = (byte) (((maxValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[146] = (byte) ((maxValue / 10) & 0xff);
+                                dataStore.exerciseMin = minValue / 10;
+                                dataStore.recordBytes[147] = (byte) (((minValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[148] = (byte) (((minValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[149] = (byte) (((minValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[150] = (byte) ((minValue / 10) & 0xff);
+                                dataStore.exerciseIdeal = idealValue / 10;
+                                dataStore.recordBytes[151] = (byte) (((idealValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[152] = (byte) (((idealValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[153] = (byte) (((idealValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[154] = (byte) ((idealValue / 10) & 0xff);
                                 dataStore.exerciseAlert = alertEnabled;
                                 dataStore.recordBytes[155] = (byte) (alertEnabled ? 1 : 0);
                                 break;
                             case DISTANCE_DATA:
-                                dataStore.distanceMax = xKg / 10;
-                                dataStore.recordBytes[156] = (byte) (((xKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[157] = (byte) (((xKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[158] = (byte) (((xKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[159] = (byte) ((xKg / 10) & 0xff);
-                                dataStore.distanceMin = mKg / 10;
-                                dataStore.recordBytes[160] = (byte) (((mKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[161] = (byte) (((mKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[162] = (byte) (((mKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[163] = (byte) ((mKg / 10) & 0xff);
-                                dataStore.distanceIdeal = iKg / 10;
-                                dataStore.recordBytes[164] = (byte) (((iKg / 10) & 0xff000000) >> 24);
-                                dataStore.recordBytes[165] = (byte) (((iKg / 10) & 0xff0000) >> 16);
-                                dataStore.recordBytes[166] = (byte) (((iKg / 10) & 0xff00) >> 8);
-                                dataStore.recordBytes[167] = (byte) ((iKg / 10) & 0xff);
+                                dataStore.distanceMax = maxValue / 10;
+                                dataStore.recordBytes[156] = (byte) (((maxValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[157] = (byte) (((maxValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[158] = (byte) (((maxValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[159] = (byte) ((maxValue / 10) & 0xff);
+                                dataStore.distanceMin = minValue / 10;
+                                dataStore.recordBytes[160] = (byte) (((minValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[161] = (byte) (((minValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[162] = (byte) (((minValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[163] = (byte) ((minValue / 10) & 0xff);
+                                dataStore.distanceIdeal = idealValue / 10;
+                                dataStore.recordBytes[164] = (byte) (((idealValue / 10) & 0xff000000) >> 24);
+                                dataStore.recordBytes[165] = (byte) (((idealValue / 10) & 0xff0000) >> 16);
+                                dataStore.recordBytes[166] = (byte) (((idealValue / 10) & 0xff00) >> 8);
+                                dataStore.recordBytes[167] = (byte) ((idealValue / 10) & 0xff);
                                 dataStore.distanceAlert = alertEnabled;
                                 dataStore.recordBytes[168] = (byte) (alertEnabled ? 1 : 0);
                                 break;
@@ -419,10 +417,10 @@ public final class DietController implements CommandListener {
             if (command == okCommand) {
                 System.out.println("userInputScreen: " + editMode);
                 System.out.println("EDIT_WEIGHT2: -2");
-                int newWeight1 = 0;
-                int newWeight2 = 0;
-                int newWeight3 = 0;
-                int newWeight4 = 0;
+                int kg = 0;
+                int grams = 0;
+                int idealKg = 0;
+                int idealGrams = 0;
                 
                 if (editMode == EDIT_WEIGHT) {
                     currKgString = kgField.getString();
@@ -446,28 +444,28 @@ public final class DietController implements CommandListener {
                     } else {
                         
                         if (cKgLength == 0) {
-                            newWeight1 = 0;
-                            System.out.println("newWeight1 = 0");
+                            kg = 0;
+                            System.out.println("kg = 0");
                         } else {
-                            newWeight1 = Integer.parseInt(kgField.getString());
+                            kg = Integer.parseInt(kgField.getString());
                         }
                         if (cGramLength == 0) {
-                            newWeight2 = 0;
-                            System.out.println("newWeight2 = 0");
+                            grams = 0;
+                            System.out.println("grams = 0");
                         } else {
-                            newWeight2 = Integer.parseInt(gramField.getString());
+                            grams = Integer.parseInt(gramField.getString());
                         }
                         if (iKgLength == 0) {
-                            newWeight3 = 0;
-                            System.out.println("newWeight3 = 0");
+                            idealKg = 0;
+                            System.out.println("idealKg = 0");
                         } else {
-                            newWeight3 = Integer.parseInt(idealKgField.getString());
+                            idealKg = Integer.parseInt(idealKgField.getString());
                         }
                         if (iGramLength == 0) {
-                            newWeight4 = 0;
-                            System.out.println("newWeight4 = 0");
+                            idealGrams = 0;
+                            System.out.println("idealGrams = 0");
                         } else {
-                            newWeight4 = Integer.parseInt(idealGramField.getString());
+                            idealGrams = Integer.parseInt(idealGramField.getString());
                         }
                         int newWeight = 0;
                         int idealWeight = 0;
@@ -476,17 +474,17 @@ public final class DietController implements CommandListener {
                         // are 0, so only the first entry sets it. The ideal pair below follows the
                         // same rule.
                         if ((dataStore.getKg() == 0) && (dataStore.kgAdjusted == 0)) {
-                            dataStore.setKg((byte) newWeight1);
-                            dataStore.setGrams((short) newWeight2);
+                            dataStore.setKg((byte) kg);
+                            dataStore.setGrams((short) grams);
                         }
                         if ((dataStore.getIdealKg() == 0) && (dataStore.idealKgAdjusted == 0)) {
-                            dataStore.setIdealKg((byte) newWeight3);
-                            dataStore.setIdealGrams((short) newWeight4);
+                            dataStore.setIdealKg((byte) idealKg);
+                            dataStore.setIdealGrams((short) idealGrams);
                         }
                         // Total weight in grams is kg * 1000 + g, so 72 kg and 500 g give 72500.
                         // The gram fields hold at most three digits, which keeps g within 0–999.
-                        newWeight = (newWeight1 * 1000) + newWeight2;
-                        idealWeight = (newWeight3 * 1000) + newWeight4;
+                        newWeight = (kg * 1000) + grams;
+                        idealWeight = (idealKg * 1000) + idealGrams;
                         // The current weight is set only while currentWeightSet is 0. The last
                         // slot of weights and the ideal weight are overwritten on every save.
                         if (dataStore.currentWeightSet == 0) {
@@ -634,21 +632,20 @@ public final class DietController implements CommandListener {
                                     display.setCurrent(alert, foodMenu);
                                 } else {
                                     alert.setTitle("Consumo");
-                                    Object calorie = null;
                                     // Calories per unit are in thousandths, and quantity/100
                                     // scales by the amount. 52000 with a quantity of 200 gives
                                     // 104000, shown as "104". A value of -1 marks a trace amount
                                     // and shows "Traccia".
-                                    calorie = (foodCatalog.calories[groupIndex][itemIndex] == -1) ? "Traccia" : formatThousandths(foodCatalog.calories[groupIndex][itemIndex] * quantity / 100);
-                                    StringBuffer limitString2 = new StringBuffer(512);
+                                    String calorie = (foodCatalog.calories[groupIndex][itemIndex] == -1) ? "Traccia" : formatThousandths(foodCatalog.calories[groupIndex][itemIndex] * quantity / 100);
+                                    StringBuffer summary = new StringBuffer(512);
                                     // The daily total is in thousandths and intakeMax in
                                     // hundredths, so the total is divided by 10 before the
                                     // comparison.
                                     if ((dataStore.intakeAlert) && (dataStore.calories[dataStore.calories.length - 1] / 10 > dataStore.intakeMax)) {
-                                        limitString2.append("Valore Massimo delle Calorie Giornaliere Bruciate Superato.\n");
+                                        summary.append("Valore Massimo delle Calorie Giornaliere Bruciate Superato.\n");
                                     }
-                                    limitString2.append("Consumato:\nCalorie: " + calorie);
-                                    alert.setString(limitString2.toString());
+                                    summary.append("Consumato:\nCalorie: " + calorie);
+                                    alert.setString(summary.toString());
                                     alert.setType(AlertType.INFO);
                                     alert.setTimeout(Alert.FOREVER);
                                     display.setCurrent(alert, foodMenu);
@@ -678,8 +675,6 @@ public final class DietController implements CommandListener {
                         System.gc();
                         
                         String calories;
-                        datalength = nameField.getString().length();
-                        int temp = 0;
                         calories = parseGrams(valueField.getString());
                         int cals = 0;
                         // Any input that parseGrams rejects, including a plain "-", is stored as
@@ -710,20 +705,20 @@ public final class DietController implements CommandListener {
                     
                     break;
                 case EDIT_EXERCISE_FORM:
-                    String value1;
+                    String caloriesText;
                     if (command == okCommand) {
                         
-                        int strLength1 = nameField.getString().length();
-                        value1 = parseThousandths(valueField.getString());
+                        int nameLength = nameField.getString().length();
+                        caloriesText = parseThousandths(valueField.getString());
                         
-                        int strLength2 = value1.length();
-                        if ((strLength1 <= 0) || (strLength2 <= 0) || (value1.startsWith("-"))) {
+                        int caloriesLength = caloriesText.length();
+                        if ((nameLength <= 0) || (caloriesLength <= 0) || (caloriesText.startsWith("-"))) {
                             alert.setTitle("Dati Non Validi");
                             alert.setString("Inserisci un Valore Valido");
                             alert.setType(AlertType.ERROR);
                             alert.setTimeout(Alert.FOREVER);
                             display.setCurrent(alert, editForm);
-                        } else if (exerciseCatalog.saveExercise(selectedItem, nameField.getString(), Integer.parseInt(value1))) {
+                        } else if (exerciseCatalog.saveExercise(selectedItem, nameField.getString(), Integer.parseInt(caloriesText))) {
                             alert.setType(AlertType.INFO);
                             alert.setTitle("Salva");
                             alert.setString("Esercizio Salvato");
@@ -784,7 +779,6 @@ public final class DietController implements CommandListener {
                         String strVal = valueField.getString();
                         StringBuffer notice = new StringBuffer(100);
                         notice.append("");
-                        int strLen = 0;
                         if (strVal.startsWith("-") || (strVal.length() == 0)) {
                             alert.setTitle("Dati non Validi");
                             alert.setString("Inserisci un Valore Valido");
@@ -826,12 +820,12 @@ public final class DietController implements CommandListener {
                     app.notifyDestroyed();
                     break;
                 case MODIFY_ARCHIVES_FORM:
-                    String value11;
+                    String valueText;
                     if ((command == saveCommand) || (command == selectCommand) || (command == okCommand)) {
                         int strLen = valueField.getString().length();
-                        value11 = parseThousandths(valueField.getString());
-                        if ((strLen > 0) && (!value11.startsWith("-"))) {
-                            int val = Integer.parseInt(value11);
+                        valueText = parseThousandths(valueField.getString());
+                        if ((strLen > 0) && (!valueText.startsWith("-"))) {
+                            int val = Integer.parseInt(valueText);
                             // Here pendingAction holds the data kind chosen in archiveEditMenu.
                             // val is in thousandths, so calories take it as is, while the other
                             // kinds are divided by 10 into hundredths.
@@ -874,25 +868,25 @@ public final class DietController implements CommandListener {
                     if ((command == okCommand) || (command == List.SELECT_COMMAND)) {
                         System.gc();
                       
-                        String inGrams, inMinutes, inMeters;
-                        inGrams = parseThousandths(calorieBurnedField.getString());
+                        String inCalories, inMinutes, inMeters;
+                        inCalories = parseThousandths(calorieBurnedField.getString());
                         inMinutes = parseThousandths(valueField.getString());
                         inMeters = parseThousandths(distanceField.getString());
 
-                        if ((inGrams.startsWith("-")) || (inMinutes.startsWith("-")) || (inMeters.startsWith("-"))) {
+                        if ((inCalories.startsWith("-")) || (inMinutes.startsWith("-")) || (inMeters.startsWith("-"))) {
                             alert.setTitle("Dati Non Validi");
                             alert.setString("Inserisci Dati Validi");
                             alert.setType(AlertType.ERROR);
                             alert.setTimeout(Alert.FOREVER);
                             display.setCurrent(alert, editForm);
                         } else {
-                            int grams = Integer.parseInt(inGrams);
+                            int burnedCalories = Integer.parseInt(inCalories);
                             int minutes = Integer.parseInt(inMinutes);
                             int meters = Integer.parseInt(inMeters);
                             System.gc();
                             // All three inputs are scaled by 1000, so /10 stores hundredths. "250"
                             // becomes 250000, then 25000, which formatHundredths shows as "250".
-                            dataStore.addBurned(grams / 10);
+                            dataStore.addBurned(burnedCalories / 10);
                             dataStore.addMinutes(minutes / 10);
                             dataStore.addDistance(meters / 10);
                             alert.setTitle("Esercizio");
@@ -908,8 +902,8 @@ public final class DietController implements CommandListener {
                             }
                             // The burned, minutes and distance lines are shown only for non-zero
                             // entries. A zero calorie entry gets a prompt instead.
-                            if (grams != 0) {
-                                limitString.append("\nCalorie Bruciate (kcal): " + formatHundredths(grams / 10));
+                            if (burnedCalories != 0) {
+                                limitString.append("\nCalorie Bruciate (kcal): " + formatHundredths(burnedCalories / 10));
                             } else {
                                 limitString.append("\nInserisci Separatamente il Valore delle Calorie Bruciate. ");
                             }
@@ -1113,13 +1107,12 @@ public final class DietController implements CommandListener {
             if ((command == editCommand) || (command == List.SELECT_COMMAND) || (command == selectCommand)) {
                 editForm = null;
                 System.gc();
-                // 58 is the char code of ':', so the title takes the date part of a row such as
-                // "5/3/2024: 12.5".
-                editForm = new Form("Modifica " + archiveListMenu.getString(archiveListMenu.getSelectedIndex()).substring(0, archiveListMenu.getString(archiveListMenu.getSelectedIndex()).indexOf(58)));
+                // The title takes the date part of a row such as "5/3/2024: 12.5".
+                editForm = new Form("Modifica " + archiveListMenu.getString(archiveListMenu.getSelectedIndex()).substring(0, archiveListMenu.getString(archiveListMenu.getSelectedIndex()).indexOf(':')));
                 editForm.addCommand(backCommand);
                 editForm.addCommand(saveCommand);
                 editForm.setCommandListener(this);
-                Object number = null;
+                String number = null;
                 switch (pendingAction) {
                     case CALORIES_DATA:
                     // The list was filled from the last element backwards, so row r maps to index
@@ -1129,25 +1122,25 @@ public final class DietController implements CommandListener {
                     valueField = null;
                     // The field allows at least 8 characters, more when the formatted number is
                     // longer.
-                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.calories[editIndex] / 10), number.toString().length() > 8 ? number.toString().length() : 8, 0);
+                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.calories[editIndex] / 10), number.length() > 8 ? number.length() : 8, 0);
                     break;
                     case BURNED_DATA:
                     editIndex = dataStore.burned.length - 1 - archiveListMenu.getSelectedIndex();
                     number = formatHundredths(dataStore.burned[editIndex]);
                     valueField = null;
-                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.burned[editIndex]), number.toString().length() > 8 ? number.toString().length() : 8, 0);
+                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.burned[editIndex]), number.length() > 8 ? number.length() : 8, 0);
                     break;
                     case MINUTES_DATA:
                     editIndex = dataStore.minutes.length - 1 - archiveListMenu.getSelectedIndex();
                     number = formatHundredths(dataStore.minutes[editIndex]);
                     valueField = null;
-                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.minutes[editIndex]), number.toString().length() > 8 ? number.toString().length() : 8, 0);
+                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.minutes[editIndex]), number.length() > 8 ? number.length() : 8, 0);
                     break;
                     case DISTANCE_DATA:
                     editIndex = dataStore.distances.length - 1 - archiveListMenu.getSelectedIndex();
                     number = formatHundredths(dataStore.distances[editIndex]);
                     valueField = null;
-                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.distances[editIndex]), number.toString().length() > 8 ? number.toString().length() : 8, 0);
+                    valueField = new TextField("Modifica in:", formatHundredths(dataStore.distances[editIndex]), number.length() > 8 ? number.length() : 8, 0);
                     break;
                 }
                 editForm.append(valueField);
@@ -1339,10 +1332,9 @@ public final class DietController implements CommandListener {
         } else if (disp.equals(archiveMenu)) {
             if ((command == List.SELECT_COMMAND) || (command == selectCommand)) {
                 Calendar now = Calendar.getInstance();
-                // 1, 2 and 5 are Calendar.YEAR, Calendar.MONTH and Calendar.DATE.
-                int year = now.get(1);
-                int month = now.get(2);
-                int day = now.get(5);
+                int year = now.get(Calendar.YEAR);
+                int month = now.get(Calendar.MONTH);
+                int day = now.get(Calendar.DATE);
                 int todayIndex = this.dataStore.dayIndex(now) + 1;
                 StringBuffer stringBuffer = new StringBuffer(512);
                 this.pendingAction = ARCHIVES_FORM;
@@ -1371,7 +1363,7 @@ public final class DietController implements CommandListener {
                                         month = 11;
                                     }
 
-                                    day = this.dataStore.daysInMonth[month];
+                                    day = DataStore.daysInMonth[month];
                                     if (month == 1 && (year % 100 != 0 && year % 4 == 0 || year % 400 == 0)) {
                                         day++;
                                     }
@@ -1400,9 +1392,9 @@ public final class DietController implements CommandListener {
                                     if (month < 0) {
                                         year--;
                                         month = 11;
-                                        day = this.dataStore.daysInMonth[11];
+                                        day = DataStore.daysInMonth[11];
                                     } else {
-                                        day = this.dataStore.daysInMonth[month];
+                                        day = DataStore.daysInMonth[month];
                                     }
                                     if (month == 1 && (year % 100 != 0 && year % 4 == 0 || year % 400 == 0)) {
                                         day++;
@@ -1431,7 +1423,7 @@ public final class DietController implements CommandListener {
                                         month = 11;
                                     }
 
-                                    day = this.dataStore.daysInMonth[month];
+                                    day = DataStore.daysInMonth[month];
                                     if (month == 1 && (year % 100 != 0 && year % 4 == 0 || year % 400 == 0)) {
                                         day++;
                                     }
@@ -1460,7 +1452,7 @@ public final class DietController implements CommandListener {
                                         month = 11;
                                     }
 
-                                    day = this.dataStore.daysInMonth[month];
+                                    day = DataStore.daysInMonth[month];
                                     if (month == 1 && (year % 100 != 0 && year % 4 == 0 || year % 400 == 0)) {
                                         day++;
                                     }
@@ -1490,7 +1482,7 @@ public final class DietController implements CommandListener {
                                         month = 11;
                                     }
 
-                                    day = this.dataStore.daysInMonth[month];
+                                    day = DataStore.daysInMonth[month];
                                     if (month == 1 && (year % 100 != 0 && year % 4 == 0 || year % 400 == 0)) {
                                         day++;
                                     }
@@ -1558,9 +1550,9 @@ public final class DietController implements CommandListener {
             display.setCurrent(mainMenu);
             SaveThread save = new SaveThread(this, dataStore);
             try {
-                // Thread.sleep is static, so this pauses the calling event thread for 100 ms, not
-                // the new SaveThread, and only then is the save thread started.
-                save.sleep(100);
+                // This pauses the calling event thread for 100 ms, not the new SaveThread, and only
+                // then is the save thread started.
+                Thread.sleep(100);
             } catch (InterruptedException e) {
             }
             save.start();
@@ -1584,7 +1576,7 @@ public final class DietController implements CommandListener {
 
     /**
      * lastScreen is static, so it is shared by every controller instance. When nothing was
-     * remembered, needsRestore is set and the main menu refreshed before the start screen is
+     * remembered, showSelection is set and the main menu refreshed before the start screen is
      * handed on.
      */
     public final void restoreScreen() {
@@ -1592,7 +1584,7 @@ public final class DietController implements CommandListener {
             display.setCurrent(lastScreen);
         } else {
             statusText = "";
-            needsRestore = true;
+            showSelection = true;
             mainMenu.refresh();
             new LimitAlertTask(this, mainMenu,
                                startScreen);
@@ -1615,10 +1607,9 @@ public final class DietController implements CommandListener {
         editForm.append(valueField);
 
         editForm.append(foodCatalog.foodNames[groupIndex][itemIndex] + "\n");
-        Object value = null;
         // The preview uses the same thousandths rule as the consume step: calories * quantity /
         // 100.
-        value = (foodCatalog.calories[groupIndex][itemIndex] == -1) ? "Traccia" : formatThousandths(foodCatalog.calories[groupIndex][itemIndex] * quantity / 100);
+        String value = (foodCatalog.calories[groupIndex][itemIndex] == -1) ? "Traccia" : formatThousandths(foodCatalog.calories[groupIndex][itemIndex] * quantity / 100);
         editForm.append("Calorie (kcal): " + value + "\n");
 
         display.setCurrent(editForm);
@@ -1946,14 +1937,14 @@ public final class DietController implements CommandListener {
                     for (j--; j > -1; j--) {
                         exerciseMenu.delete(j);
                     }
-                    Image one;
+                    Image icon;
                     try {
-                        one = Image.createImage("/job.png");
+                        icon = Image.createImage("/job.png");
                     } catch (Exception e) {
-                        one = null;
+                        icon = null;
                     }
                     for (j = 0; j < n; j++) {
-                        exerciseMenu.append(names[j], one);
+                        exerciseMenu.append(names[j], icon);
                     }
                 }
                 exerciseCatalog.ready = false;
@@ -1966,11 +1957,11 @@ public final class DietController implements CommandListener {
                     exerciseMenu.delete(0);
                 }
             } else if (menuState == 2) {
-                Image scale;
+                Image icon;
                 try {
-                    scale = Image.createImage("/workouts.png");
+                    icon = Image.createImage("/workouts.png");
                     if (exerciseMenu.size() == 20) {
-                        exerciseMenu.insert(0, "Inserisci i Valori", scale);
+                        exerciseMenu.insert(0, "Inserisci i Valori", icon);
                     }
                     exerciseMenu.setTitle("Esercizio");
                 } catch (Exception e) {
@@ -1993,11 +1984,11 @@ public final class DietController implements CommandListener {
                 }
                 consumeMenu.setTitle("Modifica");
             } else if (menuState == 2) {
-                Image scale;
+                Image icon;
                 try {
-                    scale = Image.createImage("/consume12.png");
+                    icon = Image.createImage("/consume12.png");
                     if (consumeMenu.size() == 10) {
-                        consumeMenu.insert(0, "Inserisci i Valori", scale);
+                        consumeMenu.insert(0, "Inserisci i Valori", icon);
                     }
                     consumeMenu.setTitle("Consumo");
                 } catch (Exception e) {
@@ -2157,14 +2148,14 @@ public final class DietController implements CommandListener {
         return num.toString();
     }
     
-    public final void showNotice(Loadable thisObject) {
-        alert.setTitle(thisObject.getTitle());
-        alert.setString(thisObject.getMessage());
+    public final void showNotice(Loadable store) {
+        alert.setTitle(store.getTitle());
+        alert.setString(store.getMessage());
 
         // For a DataStore with quiet set, nothing is shown, but the alert's title and text have
         // already been overwritten.
-        if (thisObject instanceof DataStore) {
-            if (((DataStore)thisObject).quiet) {
+        if (store instanceof DataStore) {
+            if (((DataStore)store).quiet) {
                 return;
             }
             alert.setType(AlertType.ERROR);
@@ -2246,9 +2237,9 @@ public final class DietController implements CommandListener {
                 Image[] images;
                 try {
                     images = new Image[4];
-                    Image scale = Image.createImage("/information12.png");
+                    Image icon = Image.createImage("/information12.png");
                     for (int i = 0; i < 4; i++) {
-                        images[i] = scale;
+                        images[i] = icon;
                     }
                 } catch (Exception e) {
                     images = null;
@@ -2282,7 +2273,7 @@ public final class DietController implements CommandListener {
                 // of this thread, then the save thread.
                 SaveThread save = new SaveThread(this, dataStore);
                 try {
-                    save.sleep(100);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
                 save.start();

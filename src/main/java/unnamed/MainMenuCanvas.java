@@ -191,9 +191,9 @@ public final class MainMenuCanvas extends Canvas {
         // Draw rectangle around the current cursor area
         graphics.setColor(selectionColor);
 
-        // The unbraced if governs the whole switch, so no frame is drawn unless needsRestore is
+        // The unbraced if governs the whole switch, so no frame is drawn unless showSelection is
         // set.
-        if(app.needsRestore)
+        if(app.showSelection)
         switch(selectedIndex) {
 
             // Three nested rectangles, 2, 1 and 0 pixels outside the cell, form a 3-pixel-thick
