@@ -27,8 +27,8 @@ public final class ChartCanvas extends Canvas {
     private static int textColor = 0x000000;
     private static int gridColor = 0x333333;
     private boolean useImperial;
-    private int poundTotals[] = { 0, 0, 0, 0, 0, 0, 0 }; // Whole stones, or whole kilograms
-    private int pounds_remainder[] = { 0, 0, 0, 0, 0, 0, 0 }; // remaining pounds, or grams
+    private int wholeUnits[] = { 0, 0, 0, 0, 0, 0, 0 }; // Whole stones, or whole kilograms
+    private int remainders[] = { 0, 0, 0, 0, 0, 0, 0 }; // remaining pounds, or grams
     private String heading; // From chartMode
 
     public ChartCanvas(DataStore data, DietController dc) {
@@ -95,16 +95,16 @@ public final class ChartCanvas extends Canvas {
                 for(int i = 0; i < 7; i++) {
 
                     // For example, 31780 / 454 = 70, then 70 / 14 = 5 and 70 % 14 = 0.
-                    int stone = (data.weights[i] / 454);
-                    poundTotals[i] = stone / 14;
-                    pounds_remainder[i] = stone % 14;
+                    int pounds = (data.weights[i] / 454);
+                    wholeUnits[i] = pounds / 14;
+                    remainders[i] = pounds % 14;
                 }
             } else {
 
                 for(int i = 0; i < 7; i++) {
 
-                    poundTotals[i] = (data.weights[i] / 1000);
-                    pounds_remainder[i] = (data.weights[i] % 1000);
+                    wholeUnits[i] = (data.weights[i] / 1000);
+                    remainders[i] = (data.weights[i] % 1000);
                 }
             }
             target = data.idealWeight;
@@ -144,7 +144,7 @@ public final class ChartCanvas extends Canvas {
         graphics.setColor(gridColor);
 
         graphics.drawLine(0, font.getHeight() + 1, panelWidth, font.getHeight() + 1);
-        graphics.drawString("" + heading, 5, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(heading, 5, 0, Graphics.LEFT | Graphics.TOP);
         if(min == 0) {
             graphics.drawLine(0, panelHeight - 1 - (font.getHeight() + 1), panelWidth, panelHeight - 1 - (font.getHeight() + 1));
         } else {
@@ -174,8 +174,7 @@ public final class ChartCanvas extends Canvas {
                 graphics.drawString(xaxis[i], 0, panelHeight, Graphics.BOTTOM | Graphics.LEFT);
             } else if(start > (panelWidth - 4)) {
                 start = panelWidth - 4;
-                int xmax = panelWidth;
-                graphics.drawString(xaxis[i], xmax, panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(xaxis[i], panelWidth, panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 graphics.drawString(xaxis[i], (start), panelHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
