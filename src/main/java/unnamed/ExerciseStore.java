@@ -65,7 +65,7 @@ public final class ExerciseStore extends Thread implements Loadable
             store.setRecord(1, new byte[] { trackRecord }, 0, 1);
             store.closeRecordStore();
             store = null;
-        }catch(RecordStoreException rnf)
+        }catch(RecordStoreException e)
         {
             // ignore
         }finally
@@ -377,7 +377,7 @@ public final class ExerciseStore extends Thread implements Loadable
                             data = store.getRecord(index);
                             // store exercise as [ 0 = slot#, 1-28 = utf8 exercise name followed by 0,
                             // 30,31,32,33 = calorieValue of exercise as int ]
-                            int slot = (int)data[0];
+                            int slot = data[0];
                             String name = null;
                             // Scans bytes 1..29 for the 0 terminator. The name is the bytes from
                             // index 1 up to it, so a terminator at 9 gives an 8-byte name. Without
@@ -398,10 +398,10 @@ public final class ExerciseStore extends Thread implements Loadable
                                 // no ending was found
                                 name = new String(data, 1, nameLength);
                             }
-                            int calories = ((int)data[30] << 24 & 0xff) +
-                                            (((int)data[31] & 0xff) << 16) +
-                                            (((int)data[32] & 0xff) << 8) +
-                                            ((int)data[33] & 0xff);
+                            int calories = (data[30] << 24 & 0xff) +
+                                            ((data[31] & 0xff) << 16) +
+                                            ((data[32] & 0xff) << 8) +
+                                            (data[33] & 0xff);
                             slotUsed[slot] = true;
                             exerciseNames[slot] = name;
                             calorieValues[slot] = calories;

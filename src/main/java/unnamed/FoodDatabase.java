@@ -133,7 +133,7 @@ public final class FoodDatabase extends Thread implements Loadable
                 store.closeRecordStore();
                 store = null;
             }
-            catch(Exception qq) {}
+            catch(Exception ex) {}
         }
     }
 
@@ -190,7 +190,7 @@ public final class FoodDatabase extends Thread implements Loadable
                             store.closeRecordStore();
                             store = null;
                         }
-                        catch(Exception qq) {}
+                        catch(Exception ex) {}
                     }
                     // Stops at the first matching name, since record store names are unique within
                     // a MIDlet suite.
@@ -1116,32 +1116,31 @@ public final class FoodDatabase extends Thread implements Loadable
     // getMessage() methods for more information).  If this is a
     // first-time edit of this food and 20 foods have already been
     // edited, the edit is refused.
-	public final boolean editFood(int row, int element, String value, int count)
+	public final boolean editFood(int row, int element, String name, int count)
     {
         // Nothing to do if the food is unchanged
-        boolean exists = false;
+        boolean create = false;
         // Storage is skipped only when both the name and the count match exactly. A change to
         // either one rewrites the whole record.
-        if(foodNames[row][element].equals(value))
+        if(foodNames[row][element].equals(name))
         {
             if(calories[row][element] == count)
                 return true;
         }
-        int edits = 0;
 
         {
             String[] list = RecordStore.listRecordStores();
-            // exists ends up true only when no store named "Foods" is listed. It is passed as the
+            // create ends up true only when no store named "Foods" is listed. It is passed as the
             // create flag below, so the store is created on the first edit and reopened as it is
             // afterwards.
-            exists = true;
+            create = true;
             if(list != null)
             {
                 for(int i = 0;i < list.length;i++)
                 {
                     if(list[i].equals("Foods"))
                     {
-                        exists = false;
+                        create = false;
                         break;
                     }
                 }
@@ -1150,7 +1149,7 @@ public final class FoodDatabase extends Thread implements Loadable
 
         try
         {
-            store = RecordStore.openRecordStore("Foods", exists);
+            store = RecordStore.openRecordStore("Foods", create);
             // A food that was already edited can always be rewritten in its own record. A new food
             // gets a record only while the store holds fewer than 20. The limit counts the records
             // in the store, not recordCount.
@@ -1169,7 +1168,7 @@ public final class FoodDatabase extends Thread implements Loadable
                 int len;
                 // getBytes uses the platform default encoding, as does new String in run, so names
                 // read back as written. The 26 limit counts bytes, not characters.
-                byte[] dat = value.getBytes();
+                byte[] dat = name.getBytes();
                 if(dat.length > 26)
                     len = 26;
                 else
@@ -1204,7 +1203,7 @@ public final class FoodDatabase extends Thread implements Loadable
                 store = null;
                 // The in-memory name and count change only after the record is written and the
                 // store closed. A storage failure leaves the shown values as they were.
-                foodNames[row][element] = value;
+                foodNames[row][element] = name;
                 calories[row][element] = count;
                 enabled[row] = true;
 
@@ -1300,8 +1299,8 @@ public final class FoodDatabase extends Thread implements Loadable
                                 int recordId = re.nextRecordId();
                                 byte[] dat = store.getRecord(recordId);
                                 // r and c index the 10 x 20 arrays directly.
-                                int r = (int)dat[0],
-                                    c = (int)dat[1];
+                                int r = dat[0],
+                                    c = dat[1];
                                 String s = null;
                                 // The name occupies bytes 2-27 and is zero terminated
                                 // unless it fills all 26 bytes.
