@@ -675,10 +675,11 @@ public final class DietController implements CommandListener {
                         System.gc();
                         
                         String calories;
-                        calories = parseGrams(valueField.getString());
+                        calories = parseThousandths(valueField.getString());
                         int cals = 0;
-                        // Any input that parseGrams rejects, including a plain "-", is stored as
-                        // -1, the trace marker that the food list shows as "-" or "Traccia".
+                        // Any input that parseThousandths rejects, including a plain "-", is
+                        // stored as -1, the trace marker that the food list shows as "-" or
+                        // "Traccia".
                         if (calories.startsWith("-")) {
                             cals = -1;
                         } else {
@@ -2043,37 +2044,6 @@ public final class DietController implements CommandListener {
                 // A dot is accepted only if at most three characters follow it. trueoffset is how
                 // many zeros are still needed to reach three fraction digits: "1.5" has length 3,
                 // so i=1 against 3-1-3=-1 gives 2 zeros.
-                if (!fracbegan && (i >= c.length - 1 - offset)) {
-                    fracbegan = true;
-                    trueoffset = i - (c.length - 1 - offset);
-                } else {
-                    return "-";
-                }
-            } else {
-                return "-";
-            }
-        }
-        //append zeros to extend value out to thousandths' decimal place
-        for (int i = 0; i < trueoffset; i++) {
-            value.append('0');
-        }
-        return value.toString();
-    }
-    
-    /**
-     * Same scaling and rejection rules as parseThousandths. EDIT_FOOD_FORM relies on any invalid
-     * text coming back as "-".
-     */
-    private static String parseGrams(String num) {
-        char[] c = num.toCharArray();
-        StringBuffer value = new StringBuffer(10);
-        boolean fracbegan = false;
-        int trueoffset = 3, offset = 3;
-        
-        for (int i = 0; i < c.length; i++) {
-            if (Character.isDigit(c[i])) {
-                value.append(c[i]);
-            } else if (c[i] == '.') {
                 if (!fracbegan && (i >= c.length - 1 - offset)) {
                     fracbegan = true;
                     trueoffset = i - (c.length - 1 - offset);
